@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's item.
+package net.minecraft;
+
+public record class_1792(boolean food) {}
