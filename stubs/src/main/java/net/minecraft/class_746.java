@@ -4,7 +4,7 @@ package net.minecraft;
 import net.minecraft.server.Server;
 
 public class class_746 {
-    /** The hand slots, indexed by class_1268's ordinal; the server's slot updates use the same index. */
+    /** Indexed by class_1268's ordinal, as the server's slot updates are. */
     public final class_1799[] hands;
     private class_1268 usedHand;
     private int useTicksLeft;
