@@ -46,9 +46,10 @@ public class class_746 {
     void tick(Server server) {
         if (usedHand != null && --useTicksLeft == 0) {
             class_1799 stack = method_5998(usedHand);
-            hands[usedHand.ordinal()] = new class_1799(stack.item(), stack.count() - 1);
-            System.out.println("apple finished in " + usedHand + ", " + (stack.count() - 1) + " left");
-            server.eaten(usedHand.ordinal(), hands[usedHand.ordinal()]);
+            class_1799 left = new class_1799(stack.item(), stack.count() - 1);
+            hands[usedHand.ordinal()] = left;
+            System.out.println("apple finished in " + usedHand + ", " + left.count() + " left");
+            server.eaten(usedHand.ordinal(), left);
             usedHand = null;
         }
     }
