@@ -2,6 +2,7 @@ package com.melredor.antighostgap;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
@@ -117,8 +118,14 @@ public class AntiGhostGapClient implements ClientModInitializer {
 
         // 1) Newer versions: category object created from an identifier.
         try {
-            Class<?> categoryClass = Class.forName("net.minecraft.client.option.KeyBinding$Category");
-            Method create = categoryClass.getMethod("create", class_2960.class);
+            // Found by signature, as an installed game does not know the development names.
+            Class<?> categoryClass = Arrays.stream(class_304.class.getConstructors())
+                    .map(Constructor::getParameterTypes)
+                    .filter(p -> p.length == 4 && p[3] != String.class).findFirst().orElseThrow()[3];
+            Method create = Arrays.stream(categoryClass.getMethods())
+                    .filter(m -> m.getReturnType() == categoryClass
+                            && Arrays.equals(m.getParameterTypes(), new Class<?>[] {class_2960.class}))
+                    .findFirst().orElseThrow();
             // Any missing class, method or constructor on this path throws and falls through to
             // the String-category path below.
             Object category = create.invoke(null,
