@@ -187,8 +187,8 @@ public class AntiGhostGapClient implements ClientModInitializer {
         if (mc != null && mc.method_22683() != null) {
             long handle = mc.method_22683().method_4490();
             // Reads the raw button rather than the key binding, because the binding is forced to
-            // released while a restart is pending. Button 1 is GLFW's right mouse button.
-            return GLFW.glfwGetMouseButton(handle, 1) == GLFW.GLFW_PRESS;
+            // released while a restart is pending.
+            return GLFW.glfwGetMouseButton(handle, GLFW.GLFW_MOUSE_BUTTON_RIGHT) == GLFW.GLFW_PRESS;
         }
         return false;
     }
